@@ -342,6 +342,7 @@ public class JokeListFragment extends ListFragment {
 		private JSONArray joke_data; 
 		private boolean nomore, error;
 		private String status, previous, next;
+		private ArrayList<JokeData> page = new ArrayList<JokeData>();
 
 		@Override
 		protected void onPreExecute() {
@@ -402,10 +403,8 @@ public class JokeListFragment extends ListFragment {
 							String c = joke_data.getJSONObject(i).toString();
 							// Using Google Gson to deserialize json string into JokeData obj
 							JokeData joke = gson.fromJson(c, JokeData.class);		
-							// adding joke data object to ArrayList
-							jokeList.add(joke);
-							//populates list using adaptor defined in class
-							dataAdapter.add(joke);
+							// kept for onPostExecute: the list's data changes on the UI thread only
+							page.add(joke);
 						}
 					}
 
@@ -472,6 +471,12 @@ public class JokeListFragment extends ListFragment {
 				}
 				toast.show();
 			} else {
+				for (JokeData joke : page) {
+					// adding joke data object to ArrayList
+					jokeList.add(joke);
+					//populates list using adaptor defined in class
+					dataAdapter.add(joke);
+				}
 				// update list notification
 				dataAdapter.notifyDataSetChanged();
 				// This is reset only after a successful page, so after an error or "no more" no
