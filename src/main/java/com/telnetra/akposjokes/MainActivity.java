@@ -23,7 +23,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null)
-			showContent(new LatestJokeFragment(), false);
+			showContent(LatestJokeFragment.newInstance(null), false);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int i = item.getItemId();
 		if (i == 0)
-			showContent(new LatestJokeFragment(), false);
+			showContent(LatestJokeFragment.newInstance(null), false);
 		else if (i == 3)
 			askSearchWords();
 		else
