@@ -347,6 +347,9 @@ public class JokeListFragment extends ListFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+            // Set on the UI thread before the scroll listener can run again, and cleared only after
+            // a successful page, so an error or end of data stops further scroll loads.
+            loadingMore = true;
 			// refresh_txt is null when onCreateView returned no view, so these text updates are
 			// skipped quietly.
 			try {
@@ -362,9 +365,6 @@ public class JokeListFragment extends ListFragment {
 		protected String doInBackground(String... args) {
 			//For enabling GET method calls
 			List<NameValuePair> params = new ArrayList<NameValuePair>();			
-            // Set from the worker thread, and cleared only after a successful page, so an error or
-            // end of data stops further scroll loads.
-            loadingMore = true;
     		// Get all JSON from URL and if it's valid fills jokes list
 			JSONObject json = jsonParser.makeHttpRequest(args[0], "GET", params);
 			// JSON error
@@ -396,6 +396,9 @@ public class JokeListFragment extends ListFragment {
 					MOREJOKES_URL = next;
 					if (Integer.parseInt(status) == 0) {
 						nomore = true;
+					} else if (joke_data == null) {
+						// any other status carries no page
+						error = true;
 					} else {
 						// looping through All jokes repackaging to pass to
 						// activity before registering in listView
@@ -420,6 +423,9 @@ public class JokeListFragment extends ListFragment {
 		}
 
 		protected void onCancelled() {
+			// a list that was replaced or closed meanwhile has nothing left to show
+			if (getActivity() == null)
+				return;
 			try {
 				refresh_txt.setText("Tap to Refresh");
 			} catch (NullPointerException ex) {
@@ -431,6 +437,8 @@ public class JokeListFragment extends ListFragment {
 		}
 
 		protected void onPostExecute(String content) {
+			if (getActivity() == null)
+				return;
 			try {
 				if (JokeType.equals("SearchJokes"))
 					refresh_txt.setText("No search results");

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 13: the joke lists, reached from MainActivity's menu, against the joke service stand-in */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,19 @@ public class JokeListTest {
 		view.setSelection(view.getCount() - 2);
 	}
 
+	/** Holds the lists' loads until startWaiting, as when their worker threads start late */
+	private static List<Runnable> holdLoads() {
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		return waiting;
+	}
+
+	private static void startWaiting(List<Runnable> waiting) {
+		while (!waiting.isEmpty())
+			waiting.remove(0).run();
+		Screens.waitFor(() -> true);
+	}
+
 	@Test
 	public void topJokesShowFirstTenByPopularity() {
 		List<String> titles = titles(loaded(open(TOP), 10));
@@ -120,17 +135,54 @@ public class JokeListTest {
 	}
 
 	@Test
-	public void replyThatIsNotJsonToastsErrorAndRefreshLoadsAgain() throws Exception {
+	public void eachPageLoadsOnceWhileItsLoadWaitsToStart() {
+		List<Runnable> waiting = holdLoads();
+		JokeListFragment list = open(ALL);
+		startWaiting(waiting);
+		assertEquals(10, list.getListAdapter().getCount());
+		assertEquals(1, list.getListView().getFooterViewsCount());
+		assertEquals(null, Screens.latestToast());
+
+		scrollToBottom(list);
+		Screens.waitFor(() -> true);
+		scrollToBottom(list);
+		Screens.waitFor(() -> true);
+		startWaiting(waiting);
+		assertEquals(20, list.getListAdapter().getCount());
+		assertEquals("Shoes", titles(list).get(1));
+		assertEquals("Teacher", titles(list).get(10));
+	}
+
+	@Test
+	public void loadEndingAfterItsListIsReplacedShowsNothing() {
+		List<Runnable> waiting = holdLoads();
+		search("zebra");
+		open(TOP);
+		startWaiting(waiting);
+		assertEquals(null, Screens.latestToast());
+		assertEquals(10, titles(shownList()).size());
+	}
+
+	@Test
+	public void replyThatIsNotJsonOrHasUnknownStatusToastsErrorAndRefreshLoadsAgain() throws Exception {
 		HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] reply = {"oops"};
 		notJson.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("oops".getBytes());
+			byte[] body = reply[0].getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		notJson.start();
 		System.setProperty("http.proxyPort", String.valueOf(notJson.getAddress().getPort()));
 		JokeListFragment list = open(ALL);
 		Screens.waitFor(() -> list.getListView().getFooterViewsCount() == 0);
+		assertEquals("Error in network communication, please try again", Screens.latestToast());
+
+		reply[0] = "{\"status_code\":\"2\"}";
+		int shown = ShadowToast.shownToastCount();
+		list.getView().findViewById(R.id.listrefresh).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("Error in network communication, please try again", Screens.latestToast());
 		notJson.stop(0);
 
