@@ -14,7 +14,7 @@ public class Toast {
 		this.toast = toast;
 	}
 
-	public static Toast makeText_2(Context context, CharSequence text, int duration) {
+	public static Toast makeText(Context context, CharSequence text, int duration) {
 		return new Toast(android.widget.Toast.makeText(context, text, duration));
 	}
 

@@ -431,7 +431,7 @@ public class JokeListFragment extends ListFragment {
 			} catch (NullPointerException ex) {
 
 			}
-			Toast toast = Toast.makeText_2(getActivity(),
+			Toast toast = Toast.makeText(getActivity(),
 					"Loading Cancelled", Toast.LENGTH_LONG);
 			toast.show();
 		}
@@ -456,7 +456,7 @@ public class JokeListFragment extends ListFragment {
 					getListView().removeFooterView(loadMoreView);
 				} catch (IllegalStateException ex) {
 				}				
-				Toast toast = Toast.makeText_2(getActivity(),
+				Toast toast = Toast.makeText(getActivity(),
 						"Error in network communication, please try again",
 						Toast.LENGTH_LONG);
 				toast.show();
@@ -471,10 +471,10 @@ public class JokeListFragment extends ListFragment {
 				}
 				Toast toast;
 				if (JokeType.equals("SearchJokes")) {
-					toast = Toast.makeText_2(getActivity(),
+					toast = Toast.makeText(getActivity(),
 							"No more search results", Toast.LENGTH_LONG);
 				} else {
-					toast = Toast.makeText_2(getActivity(),
+					toast = Toast.makeText(getActivity(),
 							"No more jokes for now", Toast.LENGTH_LONG);
 				}
 				toast.show();

@@ -70,7 +70,7 @@ public class ViewJokeFragment extends Fragment {
 			if (getActivity() == null)
 				return;
 			if (joke == null) {
-				Toast.makeText_2(getActivity(),
+				Toast.makeText(getActivity(),
 						"Error in network communication, please try again",
 						Toast.LENGTH_LONG).show();
 				return;
