@@ -154,7 +154,7 @@ public class JokeListFragment extends ListFragment {
 		if (container == null) {
 			return view;
 		}
-		view = (View) inflater.inflate(R.layout.joke_list, null);
+		view = inflater.inflate(R.layout.joke_list, null);
 
 		// Setup refresh button
 		refresh_txt = ((TextView) view.findViewById(R.id.listtxt));
@@ -379,7 +379,7 @@ public class JokeListFragment extends ListFragment {
 				try {
 					Gson gson = new Gson();
 					// Parsing json Output to determine valid status
-					status = (String) json.getString(TAG_STATUS);
+					status = json.getString(TAG_STATUS);
 
 					// A status other than 1 leaves next null, so MOREJOKES_URL becomes null; only
 					// status 0 is treated as "no more".

@@ -242,7 +242,7 @@ public class LatestJokeFragment extends Fragment {
 
 				try {
 
-					status = (String) json.getString(TAG_STATUS);
+					status = json.getString(TAG_STATUS);
 					// Status 0 counts as an error; any non-numeric status throws
 					// NumberFormatException, which is not caught.
 					if (Integer.parseInt(status) == 0) {
@@ -277,9 +277,9 @@ public class LatestJokeFragment extends Fragment {
 			if (error) {
 				try {
 					//In case there is an error connecting to service, we use default title
-					dtitle = (String) getResources().getString(
+					dtitle = getResources().getString(
 							R.string.home_info_title);
-					dbody = (String) getResources().getString(
+					dbody = getResources().getString(
 							R.string.home_info_content);
 				} catch (IllegalStateException e) {
 
