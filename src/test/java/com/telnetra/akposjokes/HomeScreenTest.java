@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 5: the home screen, through MainActivity against the joke service stand-in */
+/** The home screen, through MainActivity against the joke service stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 13: the joke lists, reached from MainActivity's menu, against the joke service stand-in */
+/** The joke lists, reached from MainActivity's menu, against the joke service stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class JokeListTest {
 	private static final int TOP = 1, ALL = 2, SEARCH = 3;
